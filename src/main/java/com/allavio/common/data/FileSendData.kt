@@ -1,0 +1,10 @@
+package com.allavio.common.data
+
+//数据传输的附加参数
+data class FileSendData(
+    var key: Int,
+    var time: Long,
+    var isOK: Boolean,
+    var data: ByteArray,
+    var retries: Int
+)

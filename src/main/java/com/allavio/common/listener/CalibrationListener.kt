@@ -1,0 +1,10 @@
+package com.allavio.common.listener
+
+import com.allavio.common.data.InkjetCalibration
+
+interface CalibrationListener {
+    /**
+     * calibration may be null, so check it alongside code before use.
+     */
+    fun onCalibration(code: Int,calibration: InkjetCalibration?)
+}

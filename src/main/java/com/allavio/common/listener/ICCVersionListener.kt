@@ -1,0 +1,8 @@
+package com.allavio.common.listener
+
+interface ICCVersionListener {
+    /**
+     * Callers may omit version, which then arrives as an empty string.
+     */
+    fun onVersion(code: Int,version: String = "")
+}
