@@ -4,7 +4,7 @@ package com.allavio.common.data
 data class FileSendData(
     var key: Int,
     var time: Long,
-    var isOK: Boolean,
+    var fileSReturn: Boolean,
     var data: ByteArray,
     var retries: Int
 )
