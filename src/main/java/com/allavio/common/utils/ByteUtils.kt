@@ -208,17 +208,18 @@ object ByteUtils {
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(4096)
         var n = 0
-        // A read error is printed and the bytes read so far are returned. The stream passed in is
-        // closed here either way.
+        // A read error is printed and thrown. The stream passed in is closed here either way.
         try {
             while (-1 != inputStream.read(buffer).also { n = it }) {
                 output.write(buffer, 0, n)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
+        } finally {
+            output.close()
+            inputStream.close()
         }
-        output.close()
-        inputStream.close()
         return output.toByteArray()
     }
 
@@ -241,10 +242,10 @@ object ByteUtils {
 
     fun getImgData(data: ByteArray): ArrayList<ByteArray> {
         val list = ArrayList<ByteArray>()
-        // The first byte is the length of the first part. Keeping len + 1 bytes and then dropping
-        // that length byte leaves the first part, and the remainder is the second. Example: [2, a,
-        // b, c, d] gives [a, b] and [c, d].
-        val len = data[0].toInt()
+        // The first byte is the unsigned length of the first part. Keeping len + 1 bytes and then
+        // dropping that length byte leaves the first part, and the remainder is the second.
+        // Example: [2, a, b, c, d] gives [a, b] and [c, d].
+        val len = data[0].toInt() and 0xFF
         val array0 = data.dropLast(data.size - len - 1).drop(1).toByteArray()
         val array1 = data.drop(len + 1).toByteArray()
         list.add(array0)
@@ -315,10 +316,10 @@ object ByteUtils {
         try {
             // Mode "rw" creates a missing file and overwrites from offset without truncating.
             // Errors are only logged.
-            val raf = RandomAccessFile(path, "rw")
-            raf.seek(offset.toLong())
-            raf.write(data, 0, data.size)
-            raf.close()
+            RandomAccessFile(path, "rw").use { raf ->
+                raf.seek(offset.toLong())
+                raf.write(data, 0, data.size)
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             LogUtils.d("3333 " + e.message)

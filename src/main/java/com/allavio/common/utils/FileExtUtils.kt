@@ -15,10 +15,10 @@ object FileExtUtils {
      */
     fun writeFile(path: String, offset: Int, data: ByteArray) {
         try {
-            val raf = RandomAccessFile(path, "rw")
-            raf.seek(offset.toLong())
-            raf.write(data, 0, data.size)
-            raf.close()
+            RandomAccessFile(path, "rw").use { raf ->
+                raf.seek(offset.toLong())
+                raf.write(data, 0, data.size)
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             LogUtils.d("3333 " + e.message)

@@ -43,6 +43,8 @@ class ByteUtilsTest {
         assertArrayEquals(bytes(4, 5), ByteUtils.byteMergerAll(listOf(4, 5)))
         assertEquals(listOf(listOf<Byte>(1), listOf<Byte>(2, 3)), ByteUtils.splitByteArray(bytes(0, 1, 0, 0, 2, 3, 0), 0).map { it.toList() })
         assertEquals(listOf(listOf<Byte>(7, 8), listOf<Byte>(9)), ByteUtils.getImgData(bytes(2, 7, 8, 9)).map { it.toList() })
+        val long = ByteUtils.getImgData(bytes(200) + ByteArray(200) { 1 } + bytes(9))
+        assertEquals(listOf(200, 1), long.map { it.size })
         assertEquals(listOf(4, 4, 2), ByteUtils.fileToArrayList(ByteArray(10) { it.toByte() }, 4).map { it.size })
         assertEquals(9, ByteUtils.fileToArrayList(ByteArray(10) { it.toByte() }, 4).last()[1].toInt())
         assertEquals(listOf(4, 4), ByteUtils.fileToArrayList(ByteArray(8), 4).map { it.size })
