@@ -43,8 +43,7 @@ object BaseProtocolUtils {
         // The checksum covers the header fields and the CRC, but not data itself; data is covered
         // only by the CRC. Only the low 8 bits of the sum are kept.
         val signByte = ByteUtils.sumByte(BaseConstant.HED_FIX + cmd + opt + packBytes + shortLength + ck_m + comp_m + crc)
-        val sign = ByteArray(1)
-        sign[0] = signByte.toByte()
+        val sign = byteArrayOf(signByte.toByte())
         // The field order must match the one summed above. Adding or moving a field in one place
         // without the other breaks the check byte.
         return BaseConstant.HED_FIX + cmd + opt + packBytes + shortLength + ck_m + comp_m + crc + sign + data
@@ -59,8 +58,7 @@ object BaseProtocolUtils {
     fun getDataByteArray(type: ByteArray = byteArrayOf(0), data: ByteArray): ByteArray {
         val length = data.size
         val shortLength = ByteUtils.intToBytes2_l(length)
-        val resv = ByteArray(1)
-        resv[0] = 0
+        val resv = byteArrayOf(0)
         // Sub-block layout: type, one reserved zero byte, the length from intToBytes2_l, then
         // data.
         return type + resv + shortLength + data
@@ -79,10 +77,9 @@ object BaseProtocolUtils {
         value: ByteArray
     ): ByteArray {
         val length = value.size
-        val shortLength = ByteArray(1)
         // The value length is one byte. toByte keeps only the low 8 bits, so a 300-byte value
         // would be announced as 44.
-        shortLength[0] = length.toByte()
+        val shortLength = byteArrayOf(length.toByte())
         return level + key + shortLength + value
     }
 
@@ -103,17 +100,14 @@ object BaseProtocolUtils {
      * @return ByteArray
      */
     fun getDoCmdByteArray(cmd: String,  pack: Int, type: Int = 0, data: ByteArray = byteArrayOf()): ByteArray {
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
+        val opt = byteArrayOf(4)
         // Only the low 8 bits of pack are sent. Values from getPackNum always fit.
-        packByte[0] = pack.toByte()
+        val packByte = byteArrayOf(pack.toByte())
         val str = getDoCmdStr(cmd).toByteArray()
         var temp = data
         // With empty data, no type/length sub-block is added, and only the text line is sent.
         if (data.isNotEmpty()) {
-            val typeByte = ByteArray(1)
-            typeByte[0] = type.toByte()
+            val typeByte = byteArrayOf(type.toByte())
             temp = getDataByteArray(typeByte, data)
         }
         return getCmdByteArray(
@@ -141,15 +135,12 @@ object BaseProtocolUtils {
      * @return ByteArray
      */
     fun getGetValKeyByteArray(key: String, pack: Int, type: Int = 0, data: ByteArray = byteArrayOf()): ByteArray {
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = pack.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(pack.toByte())
         val str = getGetValKeyStr(key).toByteArray()
         var temp = data
         if (data.isNotEmpty()) {
-            val typeByte = ByteArray(1)
-            typeByte[0] = type.toByte()
+            val typeByte = byteArrayOf(type.toByte())
             temp = getDataByteArray(typeByte, data)
         }
         return getCmdByteArray(
@@ -177,13 +168,10 @@ object BaseProtocolUtils {
      * @return ByteArray
      */
     fun getSetValKeyByteArray(key: String, type: Int = 0, pack: Int, data: ByteArray): ByteArray {
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = pack.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(pack.toByte())
         val str = getSetValKeyStr(key).toByteArray()
-        val typeByte = ByteArray(1)
-        typeByte[0] = type.toByte()
+        val typeByte = byteArrayOf(type.toByte())
         // Unlike do and getval, the sub-block is always added, even for empty data, where it
         // carries a zero length.
         val tempData = getDataByteArray(typeByte, data)
@@ -225,9 +213,7 @@ object BaseProtocolUtils {
         height: Int,
         repeat: Int
     ): ByteArray {
-        val data =
-            "type:$type;task_id:$taskId;pixel_bits:$pixelBit;x_offset:$xOffset;y_offset:$yOffset;width:$width;height:$height;repeat:$repeat".toByteArray()
-        return data
+        return "type:$type;task_id:$taskId;pixel_bits:$pixelBit;x_offset:$xOffset;y_offset:$yOffset;width:$width;height:$height;repeat:$repeat".toByteArray()
     }
 
     /**
@@ -240,7 +226,6 @@ object BaseProtocolUtils {
      * @param iccIdentity icc标识
      * @return ByteArray
      */
-    @OptIn(ExperimentalUnsignedTypes::class)
     fun getFileData(
         type: String,
         taskId: Int,
@@ -249,10 +234,7 @@ object BaseProtocolUtils {
         no: String = "",
         iccIdentity: String = ""
     ): ByteArray {
-        // Inside this template, data still means the parameter; the local val is not in scope in
-        // its own initializer. So length, crc and md5 describe the content bytes.
-        val data =
-            "type:$type;name:${name};length:${data.size};crc:${
+        return "type:$type;name:${name};length:${data.size};crc:${
                 CrcUtils.crc32(data, data.size).toUInt()
             };md5:${
                 MD5Util.bytesToMD5(data)
@@ -263,7 +245,6 @@ object BaseProtocolUtils {
             }${
                 if (iccIdentity.isEmpty()) "" else ";icc_identity:$iccIdentity"
             }".toByteArray()
-        return data
     }
 
     /**
@@ -274,11 +255,9 @@ object BaseProtocolUtils {
      * @return ByteArray
      */
     fun getFileData(type: String, length: Int, taskId: Int): ByteArray {
-        val data =
-            "type:$type;length:$length${
+        return "type:$type;length:$length${
                 if (taskId == -1) "" else ";task_id:$taskId"
             }".toByteArray()
-        return data
     }
 
     /**
@@ -289,15 +268,11 @@ object BaseProtocolUtils {
      * @param data ByteArray
      * @return ByteArray
      */
-    @OptIn(ExperimentalUnsignedTypes::class)
     fun getSetKeyByteArray(key: ByteArray, pack: Int, type: Int, data: ByteArray): ByteArray {
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = pack.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(pack.toByte())
         val str = getSetKeyStr().toByteArray()
-        val typeByte = ByteArray(1)
-        typeByte[0] = type.toByte()
+        val typeByte = byteArrayOf(type.toByte())
         // The key record (level, key, one-byte length, value) is wrapped a second time in the
         // typed sub-block.
         val tempData = getDataByteArray(typeByte, getSetKeyDataByteArray(key = key, value = data))
@@ -324,17 +299,12 @@ object BaseProtocolUtils {
      * @param valSize Int
      * @return ByteArray
      */
-    @OptIn(ExperimentalUnsignedTypes::class)
     fun getGetKeyByteArray(key: ByteArray, type: Int = 0, pack: Int, valSize: Int): ByteArray {
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = pack.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(pack.toByte())
         val str = getGetKeyStr().toByteArray()
-        val typeByte = ByteArray(1)
-        typeByte[0] = type.toByte()
-        val valSizeByte = ByteArray(1)
-        valSizeByte[0] = valSize.toByte()
+        val typeByte = byteArrayOf(type.toByte())
+        val valSizeByte = byteArrayOf(valSize.toByte())
         // valSize is cut to one byte, the same as the key value length in setkey.
         val tempData =
             getDataByteArray(typeByte, getGetKeyDataByteArray(key = key, valSize = valSizeByte))
@@ -362,8 +332,7 @@ object BaseProtocolUtils {
      */
     fun getPrintByteArray(taskId: Int, height: Int, data: ByteArray): ByteArray {
         val cmd = BaseConstant.CMD_PRINT
-        val opt = ByteArray(1)
-        opt[0] = 4
+        val opt = byteArrayOf(4)
         // packBytes keeps its default of 0 here, so print frames carry no sequence number.
         return getCmdByteArray(cmd = cmd, opt = opt, data = getPrintData(taskId, height, data))
     }
@@ -377,9 +346,9 @@ object BaseProtocolUtils {
      */
     fun getPrintData(taskId: Int, height: Int, data: ByteArray): ByteArray {
         val shortValue = ByteUtils.intToBytes2_l(taskId)
-        val shortheight = ByteUtils.intToBytes2_l(height)
+        val shortHeight = ByteUtils.intToBytes2_l(height)
         // taskId and height each go through intToBytes2_l before the raw print data.
-        return shortValue + shortheight + data
+        return shortValue + shortHeight + data
     }
 
     /**
@@ -392,13 +361,10 @@ object BaseProtocolUtils {
      */
     fun getFileByteArray(address: Int, id: Int, data: ByteArray, comp: Int = 0): ByteArray {
         val cmd = BaseConstant.CMD_FILE
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
+        val opt = byteArrayOf(4)
         // id fills the pack field here, in place of a getPackNum value.
-        packByte[0] = id.toByte()
-        val compByte = ByteArray(1)
-        compByte[0] = comp.toByte()
+        val packByte = byteArrayOf(id.toByte())
+        val compByte = byteArrayOf(comp.toByte())
         return getCmdByteArray(
             cmd = cmd,
             opt = opt,
@@ -435,10 +401,8 @@ object BaseProtocolUtils {
      */
     fun getShakeHandsByteArray(id: Int, deviceStatus: Boolean, printPhase: Boolean, otaProgress: Boolean, timeOut: Int): ByteArray {
         val cmd = BaseConstant.CMD_SHAKE_HANDS
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = id.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(id.toByte())
 
         return getCmdByteArray(
             cmd = cmd,
@@ -457,15 +421,13 @@ object BaseProtocolUtils {
      */
     private fun getShakeHandsData(deviceStatus: Boolean,printPhase: Boolean,otaProgress: Boolean,timeOut: Int):ByteArray{
         // Each report flag becomes ON or OFF. timeOut is written as decimal text.
-        val data =
-            "device_status:${
+        return "device_status:${
                 if (deviceStatus) "ON" else "OFF"
             };print_phase:${
                 if (printPhase) "ON" else "OFF"
             };ota_progress:${
                 if (otaProgress) "ON" else "OFF"
             };heartbeat_timeout:$timeOut".toByteArray()
-        return data
     }
 
     /**
@@ -476,10 +438,8 @@ object BaseProtocolUtils {
      */
     fun getHeartbeatByteArray(id: Int, handsID: String): ByteArray {
         val cmd = BaseConstant.CMD_HEARTBEAT
-        val opt = ByteArray(1)
-        opt[0] = 4
-        val packByte = ByteArray(1)
-        packByte[0] = id.toByte()
+        val opt = byteArrayOf(4)
+        val packByte = byteArrayOf(id.toByte())
         val data =  "id:$handsID".toByteArray()
         return getCmdByteArray(
             cmd = cmd,
@@ -500,7 +460,7 @@ object BaseProtocolUtils {
         // merged bytes, followed by the merged bytes.
         val arr = ByteUtils.bytesMergerAll(fileOffsetData)
 
-        val identifying = "HPRT".toByteArray()
+        val identifying = BaseConstant.HPRT.toByteArray()
 
         return identifying + ByteUtils.intToBytes2_l(arr.size) + CrcUtils.crc32(arr) + arr
     }
