@@ -119,8 +119,7 @@ open class DataDistribute {
             // For example, a sum of 0x1F3 must match a byte of 0xF3.
             val sum2 = ByteUtils.sumByte(ByteUtils.byteMergerAll(queue.take(17))).toByte()
             if (sum != sum2) {
-                val error = queue.pollFirst()
-                val head = byteArrayOf(error)
+                val head = byteArrayOf(queue.pollFirst())
                 logFile("头校验和错误 ${ByteUtils.bytetohex(head)}")
                 return
             }
@@ -173,8 +172,7 @@ open class DataDistribute {
             // never reach the dispatch below.
             val dataByte = ByteArray(dataLen)
             for (i in 0 until dataLen) {
-                val one = queue.pollFirst()
-                dataByte[i] = one
+                dataByte[i] = queue.pollFirst()
             }
 
             val dataStr = String(dataByte)
@@ -198,13 +196,13 @@ open class DataDistribute {
                         dataStr.startsWith("do") -> {
                             // The command name is the text between the first space and the first
                             // "\r\n". For example, "do reset_printer\r\n" gives "reset_printer".
-                            val dataArray = dataStr.substring(dataStr.indexOf(" ") + 1, dataStr.indexOf("\r\n"))
-                            logFile("key: $dataArray")
+                            val name = dataStr.substring(dataStr.indexOf(" ") + 1, dataStr.indexOf("\r\n"))
+                            logFile("key: $name")
                             // Replies are matched to waiting requests by the command name plus "_"
                             // plus the packet id. A reply with no matching entry is dropped
                             // without any callback.
-                            val continuation = map[dataArray + "_" + id] as? CancellableContinuation<Int?> ?: return
-                            when (dataArray) {
+                            val continuation = map[name + "_" + id] as? CancellableContinuation<Int?> ?: return
+                            when (name) {
                                 "reset_printer",     // 复位
                                 "factory_default",   // 恢复默认
                                 "file_delete",   // 删除文件
@@ -233,11 +231,11 @@ open class DataDistribute {
                             }
                         }
                         dataStr.startsWith("getval") -> {
-                            val dataArray = dataStr.substring(dataStr.indexOf(" ") + 1, dataStr.indexOf("\r\n"))
-                            logFile("key: $dataArray")
+                            val name = dataStr.substring(dataStr.indexOf(" ") + 1, dataStr.indexOf("\r\n"))
+                            logFile("key: $name")
                             val continuation =
-                                map[dataArray + "_" + id] as? CancellableContinuation<ResultData<*>?> ?: return
-                            when (dataArray) {
+                                map[name + "_" + id] as? CancellableContinuation<ResultData<*>?> ?: return
+                            when (name) {
                                 "printer_version",
                                 "icc_identity",
                                 "printer_second_version"
@@ -284,7 +282,7 @@ open class DataDistribute {
                                     // 喷头校准数据
                                     if (dataJsonT.isEmpty()) return
                                     val code = dataSegments[1].toInt()
-                                    val printerStatus = mutableMapOf<String, String>()
+                                    val mapResult = mutableMapOf<String, String>()
                                     // The body is parsed as "key:value;key:value" and each value
                                     // is URL-decoded as UTF-8. For example, "A:1;B:2+x%3A" gives
                                     // A="1" and B="2 x:". Pieces without exactly one colon are
@@ -293,19 +291,19 @@ open class DataDistribute {
                                     String(dataJsonT).split(";").forEach {
                                         val strings = it.split(":")
                                         if (strings.isNotEmpty() && strings.size == 2)
-                                            printerStatus[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
+                                            mapResult[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
                                     }
                                     continuation.resumeWith(
                                         Result.success(
                                             ResultData(
                                                 code,
                                                 InkjetCalibration(
-                                                    printerStatus["A"],
-                                                    printerStatus["B"],
-                                                    printerStatus["C"],
-                                                    printerStatus["D"],
-                                                    printerStatus["E"],
-                                                    printerStatus["F"]
+                                                    mapResult["A"],
+                                                    mapResult["B"],
+                                                    mapResult["C"],
+                                                    mapResult["D"],
+                                                    mapResult["E"],
+                                                    mapResult["F"]
                                                 )
                                             )
                                         )
@@ -315,27 +313,27 @@ open class DataDistribute {
                                 -> {
                                     if (dataJsonT.isEmpty()) return
                                     val code = dataSegments[1].toInt()
-                                    val printerStatus = mutableMapOf<String, String>()
+                                    val mapResult = mutableMapOf<String, String>()
                                     String(dataJsonT).split(";").forEach {
                                         val strings = it.split(":")
                                         if (strings.isNotEmpty() && strings.size == 2)
-                                            printerStatus[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
+                                            mapResult[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
                                     }
                                     continuation.resumeWith(
                                         Result.success(
                                             ResultData(
                                                 code,
                                                 BlackInkBoxInfo(
-                                                    printerStatus["status"],
-                                                    printerStatus["uid"],
-                                                    printerStatus["desp"],
-                                                    printerStatus["type"],
-                                                    printerStatus["max_cap"],
-                                                    printerStatus["surplus"], // 剩余容量
-                                                    printerStatus["unit"],
-                                                    printerStatus["max_mileage"],
-                                                    printerStatus["surplus_mileage"],
-                                                    printerStatus["mileage_unit"]   // 里程单位
+                                                    mapResult["status"],
+                                                    mapResult["uid"],
+                                                    mapResult["desp"],
+                                                    mapResult["type"],
+                                                    mapResult["max_cap"],
+                                                    mapResult["surplus"], // 剩余容量
+                                                    mapResult["unit"],
+                                                    mapResult["max_mileage"],
+                                                    mapResult["surplus_mileage"],
+                                                    mapResult["mileage_unit"]   // 里程单位
                                                 )
                                             )
                                         )
@@ -345,27 +343,27 @@ open class DataDistribute {
                                 -> {
                                     if (dataJsonT.isEmpty()) return
                                     val code = dataSegments[1].toInt()
-                                    val printerStatus = mutableMapOf<String, String>()
+                                    val mapResult = mutableMapOf<String, String>()
                                     String(dataJsonT).split(";").forEach {
                                         val strings = it.split(":")
                                         if (strings.isNotEmpty() && strings.size == 2)
-                                            printerStatus[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
+                                            mapResult[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
                                     }
                                     continuation.resumeWith(
                                         Result.success(
                                             ResultData(
                                                 code,
                                                 BlackTonerInfo(
-                                                    printerStatus["status"],
-                                                    printerStatus["uid"],
-                                                    printerStatus["desp"],
-                                                    printerStatus["type"],
-                                                    printerStatus["max_cap"],
-                                                    printerStatus["surplus"], // 剩余容量
-                                                    printerStatus["unit"],
-                                                    printerStatus["max_mileage"],
-                                                    printerStatus["surplus_mileage"],
-                                                    printerStatus["mileage_unit"]   // 里程单位
+                                                    mapResult["status"],
+                                                    mapResult["uid"],
+                                                    mapResult["desp"],
+                                                    mapResult["type"],
+                                                    mapResult["max_cap"],
+                                                    mapResult["surplus"], // 剩余容量
+                                                    mapResult["unit"],
+                                                    mapResult["max_mileage"],
+                                                    mapResult["surplus_mileage"],
+                                                    mapResult["mileage_unit"]   // 里程单位
                                                 )
                                             )
                                         )
@@ -374,31 +372,31 @@ open class DataDistribute {
                                 "color_inkbox_info" -> {
                                     if (dataJsonT.isEmpty()) return
                                     val code = dataSegments[1].toInt()
-                                    val printerStatus = mutableMapOf<String, String>()
+                                    val mapResult = mutableMapOf<String, String>()
                                     String(dataJsonT).split(";").forEach {
                                         val strings = it.split(":")
                                         if (strings.isNotEmpty() && strings.size == 2)
-                                            printerStatus[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
+                                            mapResult[strings[0]] = URLDecoder.decode(strings[1], "UTF-8")
                                     }
                                     continuation.resumeWith(
                                         Result.success(
                                             ResultData(
                                                 code,
                                                 ColorInkBoxInfo(
-                                                    printerStatus["status"],
-                                                    printerStatus["uid"],
-                                                    printerStatus["desp"],
-                                                    printerStatus["type"],
-                                                    printerStatus["max_cap_c"],
-                                                    printerStatus["max_cap_m"],
-                                                    printerStatus["max_cap_y"],
-                                                    printerStatus["surplus_c"],
-                                                    printerStatus["surplus_m"],
-                                                    printerStatus["surplus_y"],
-                                                    printerStatus["unit"],
-                                                    printerStatus["max_mileage"],
-                                                    printerStatus["surplus_mileage"],
-                                                    printerStatus["mileage_unit"]   // 里程单位
+                                                    mapResult["status"],
+                                                    mapResult["uid"],
+                                                    mapResult["desp"],
+                                                    mapResult["type"],
+                                                    mapResult["max_cap_c"],
+                                                    mapResult["max_cap_m"],
+                                                    mapResult["max_cap_y"],
+                                                    mapResult["surplus_c"],
+                                                    mapResult["surplus_m"],
+                                                    mapResult["surplus_y"],
+                                                    mapResult["unit"],
+                                                    mapResult["max_mileage"],
+                                                    mapResult["surplus_mileage"],
+                                                    mapResult["mileage_unit"]   // 里程单位
                                                 )
                                             )
                                         )
@@ -520,10 +518,10 @@ open class DataDistribute {
                             }
                         }
                         dataStr.startsWith("setval") -> {
-                            val dataArray =
+                            val name =
                                 dataStr.substring(dataStr.indexOf(" ") + 1, dataStr.indexOf("\r\n"))
-                            val continuation = map[dataArray + "_" + id] as? CancellableContinuation<Int?> ?: return
-                            when (dataArray) {
+                            val continuation = map[name + "_" + id] as? CancellableContinuation<Int?> ?: return
+                            when (name) {
                                 "task_info",     // 任务信息
                                 "file_info",     // 文件信息
                                 "default_icc_identity",  // 默认颜色档案
@@ -543,10 +541,10 @@ open class DataDistribute {
                             val key = ByteUtils.bytes2ToInt_l(dataJsonT, 1)   //key
                             val continuation = map[key.toString() + "_" + id] as? CancellableContinuation<Int?> ?: return
                             when (key) {
-                                202,
-                                203,
-                                204,
-                                400
+                                BaseConstant.ValKeyInt.SPEED,
+                                BaseConstant.ValKeyInt.DENSITY,
+                                BaseConstant.ValKeyInt.PRINTER_WIDTH,
+                                BaseConstant.ValKeyInt.SUSPEND_TIME
                                 -> {
                                     continuation.resumeWith(
                                         Result.success(
@@ -566,28 +564,28 @@ open class DataDistribute {
                             logFile("key: $key ")
                             val continuation = map[key.toString() + "_" + id] as? CancellableContinuation<ResultData<*>?> ?: return
                             when (key) {
-                                0 -> {
+                                BaseConstant.ValKeyInt.POWER_VOLTAGE -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
                                         Result.success(ResultData(code, if (code == 0) String(data) else ""))
                                     )
                                 }
-                                1 -> {
+                                BaseConstant.ValKeyInt.SERIAL_NO -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
                                         Result.success(ResultData(code, if (code == 0) ByteUtils.bytesToString(data) else ""))
                                     )
                                 }
-                                4,
-                                8,
-                                104
+                                BaseConstant.ValKeyInt.PRINTER_NAME,
+                                BaseConstant.ValKeyInt.PRINTER_MODEL,
+                                BaseConstant.ValKeyInt.BT_NAME
                                 -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
                                         Result.success(ResultData(code, if (code == 0) ByteUtils.bytesToString(data) else ""))
                                     )
                                 }
-                                202 -> {
+                                BaseConstant.ValKeyInt.SPEED -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
                                         Result.success(
@@ -595,7 +593,7 @@ open class DataDistribute {
                                         )
                                     )
                                 }
-                                203 -> {
+                                BaseConstant.ValKeyInt.DENSITY -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
                                         Result.success(
@@ -603,9 +601,9 @@ open class DataDistribute {
                                         )
                                     )
                                 }
-                                204,
-                                400,
-                                401
+                                BaseConstant.ValKeyInt.PRINTER_WIDTH,
+                                BaseConstant.ValKeyInt.SUSPEND_TIME,
+                                BaseConstant.ValKeyInt.POWER_OFF_TIME
                                 -> {
                                     val code = dataSegments[1].toInt()
                                     continuation.resumeWith(
@@ -744,14 +742,14 @@ open class DataDistribute {
                     val code = dataByte[1].toInt()
 
                     val itemSplitCommand = String(dataJsonT)
-                    var status = ""
+                    var handsID = ""
                     var shakeHandsStatus: ShakeHandsStatus? = null
                     val split1 = itemSplitCommand.split(";")
                     for (item in split1) {
                         val split = item.split(":")
                         if (split.isEmpty() || split.size != 2) continue
                         if (split[0] == "id")
-                            status = URLDecoder.decode(split[1], "UTF-8")
+                            handsID = URLDecoder.decode(split[1], "UTF-8")
                         if (split[0] == "status") {
                             val s = URLDecoder.decode(split[1], "UTF-8")
                             // The first 5 characters of the status are parsed as a number and the
@@ -768,7 +766,7 @@ open class DataDistribute {
                             }
                         }
                     }
-                    val shakeHandsInfo = ShakeHandsInfo(status, shakeHandsStatus)
+                    val shakeHandsInfo = ShakeHandsInfo(handsID, shakeHandsStatus)
                     val result = ResultData(code, shakeHandsInfo)
                     continuation.resumeWith(Result.success(result))
                 }
@@ -931,7 +929,7 @@ open class DataDistribute {
                 BaseConstant.enablePrint.set(false)
             }
         }
-        mPrintListener?.onPrintStatus(Phase(taskID, type, reasonList as List<Reason>, numIndex, numTotal, copyIndex, copyTotal))
+        mPrintListener?.onPrintStatus(Phase(taskID, type, reasonList, numIndex, numTotal, copyIndex, copyTotal))
 
     }
 
