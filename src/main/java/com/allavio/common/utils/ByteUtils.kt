@@ -124,7 +124,7 @@ object ByteUtils {
      * @return 返回转换后的byte数组
      */
     fun intToBytes4_h(value: Int): ByteArray {
-        var src = ByteArray(4)
+        val src = ByteArray(4)
         src[0] = (value shr 24 and 0xFF).toByte()
         src[1] = (value shr 16 and 0xFF).toByte()
         src[2] = (value shr 8 and 0xFF).toByte()
@@ -139,7 +139,7 @@ object ByteUtils {
      * @return the byte[]
      */
     fun intToBytes2_h(value: Int): ByteArray {
-        var src = ByteArray(2)
+        val src = ByteArray(2)
         // Only the low 16 bits are kept. Example: 0x12345 gives [0x23, 0x45].
         src[0] = (value shr 8 and 0xFF).toByte()
         src[1] = (value and 0xFF).toByte()
@@ -153,7 +153,7 @@ object ByteUtils {
      * @return the byte[]
      */
     fun intToBytes2_l(value: Int): ByteArray {
-        var src = ByteArray(2)
+        val src = ByteArray(2)
         src[1] = (value shr 8 and 0xFF).toByte()
         src[0] = (value and 0xFF).toByte()
         return src
@@ -163,10 +163,8 @@ object ByteUtils {
      * 将byte数组转换为16进制字符串，每个字节后跟一个空格
      */
     fun bytetohex(data: ByteArray): String {
-        val stringBuilder = java.lang.StringBuilder(data.size)
-        var byteChar: Byte
-        for (i in data.indices) {
-            byteChar = data[i]
+        val stringBuilder = StringBuilder(data.size)
+        for (byteChar in data) {
             // Every byte, the last included, is followed by a space. Example: [0x0A, 0xFF] gives
             // "0A FF ".
             stringBuilder.append(String.format("%02X ", byteChar))
@@ -260,9 +258,8 @@ object ByteUtils {
      * @param pkgLen      分包长度
      * @return 返回一根据分包长度为每个一包长度的字节数组列表
      */
-    fun fileToArrayList(fileData: ByteArray, pkgLen: Int): java.util.ArrayList<ByteArray> {
-        val pkgList: java.util.ArrayList<ByteArray> =
-            java.util.ArrayList<ByteArray>()
+    fun fileToArrayList(fileData: ByteArray, pkgLen: Int): ArrayList<ByteArray> {
+        val pkgList = ArrayList<ByteArray>()
         // A pkgLen of zero throws ArithmeticException. Example: 10 bytes with pkgLen 4 gives
         // packets of 4, 4 and 2 bytes.
         val pkgNum = fileData.size / pkgLen
@@ -320,7 +317,7 @@ object ByteUtils {
                 raf.seek(offset.toLong())
                 raf.write(data, 0, data.size)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.d("3333 " + e.message)
         }

@@ -19,7 +19,7 @@ object FileExtUtils {
                 raf.seek(offset.toLong())
                 raf.write(data, 0, data.size)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.d("3333 " + e.message)
         }

@@ -14,7 +14,6 @@ object ImageUtils {
         return try {
             val width = bmp.width
             val height = bmp.height
-            val printDataHeight = height
             // Rows pad to whole bytes: width 10 gives realWidth 16, so 2 bytes per row; padding
             // bits stay 0.
             val realWidth = if (width % 8 == 0) width else (width / 8 + 1) * 8
@@ -50,7 +49,7 @@ object ImageUtils {
                         val b = Color.blue(color)
                         val gray = (r + g + b) / 3
                         if (gray < 128) {
-                            data[dataIndex] = (data[dataIndex].toInt() or tempValue.toByte().toInt()).toByte()
+                            data[dataIndex] = (data[dataIndex].toInt() or tempValue).toByte()
                         }
                     }
                 }
@@ -79,21 +78,21 @@ object ImageUtils {
                 else ->  0 // 无
             }
         }
-        blackData.forEachIndexed { index, b ->
+        blackData.forEachIndexed { index, _ ->
                 // 每个源位占两位（3=黑，1=红，0=无）：位 4~7 写入第一个字节，位 0~3 写入第二个字节
-               val r11 = level(index, 1 shl 0)
-               val r21 = level(index, 1 shl 1)
-                val r31 = level(index, 1 shl 2)
-                val r41 = level(index, 1 shl 3)
-                val r51 = level(index, 1 shl 4)
-                val r61 = level(index, 1 shl 5)
-                val r71 = level(index, 1 shl 6)
-                val r81 = level(index, 1 shl 7)
-                // Example: black byte 0x80 gives r81 = 3, so this byte is 0xC0 and the next is
+               val level0 = level(index, 1 shl 0)
+               val level1 = level(index, 1 shl 1)
+                val level2 = level(index, 1 shl 2)
+                val level3 = level(index, 1 shl 3)
+                val level4 = level(index, 1 shl 4)
+                val level5 = level(index, 1 shl 5)
+                val level6 = level(index, 1 shl 6)
+                val level7 = level(index, 1 shl 7)
+                // Example: black byte 0x80 gives level7 = 3, so this byte is 0xC0 and the next is
                 // 0x00.
-                data[2*index]= (r51 or (r61 shl 2) or (r71 shl 4) or (r81 shl 6)).toByte()
+                data[2*index]= (level4 or (level5 shl 2) or (level6 shl 4) or (level7 shl 6)).toByte()
                 // 红黑合并
-                data[2*index+1]=(r11 or (r21 shl 2) or (r31 shl 4) or (r41 shl 6)).toByte()
+                data[2*index+1]=(level0 or (level1 shl 2) or (level2 shl 4) or (level3 shl 6)).toByte()
         }
         return data
     }
